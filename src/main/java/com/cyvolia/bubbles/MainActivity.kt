@@ -12,6 +12,8 @@ import androidx.activity.enableEdgeToEdge
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import com.cyvolia.bubbles.ui.GameScreen
+import com.cyvolia.bubbles.ui.theme.BubblesTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,6 +21,7 @@ class MainActivity : ComponentActivity() {
         setupFullscreenMode()
         enableEdgeToEdge()
         setContent {
+            BubblesTheme { GameScreen() }
         }
     }
     

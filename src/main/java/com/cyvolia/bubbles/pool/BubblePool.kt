@@ -22,7 +22,7 @@ class BubblePool(private val maxPoolSize: Int = 50) {
         alpha: Float = 1f
     ): Bubble {
         // A reused bubble keeps every field that is not overwritten here, and gets a fresh
-        // createdAt.
+        // createdTime.
         return pool.poll()?.let {
             poolSize--
             it.copy(
@@ -31,7 +31,7 @@ class BubblePool(private val maxPoolSize: Int = 50) {
                 size = size,
                 color = color,
                 alpha = alpha,
-                createdAt = System.currentTimeMillis()
+                createdTime = System.currentTimeMillis()
             )
         } ?: Bubble(
             position = position,

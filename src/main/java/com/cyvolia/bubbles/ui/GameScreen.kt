@@ -130,7 +130,7 @@ fun GameScreenPreview(
         // Static canvas for preview
         StaticGameCanvas(
             bubbles = emptyList(),
-            scaleFactor = 0f,
+            gameTimeSeconds = 0f,
             modifier = Modifier.fillMaxSize()
         )
         

@@ -52,10 +52,10 @@ fun InteractiveGameCanvas(
                             // size here is the pointer input node's size in pixels, read at tap
                             // time, so the handler always sees the current canvas bounds.
                             touchHandler.processTouchInput(
-                                offset = offset,
-                                canvasWidth = size.width.toFloat(),
-                                canvasHeight = size.height.toFloat(),
-                                onBubbleTapped = onBubbleTapped
+                                touchPosition = offset,
+                                screenWidth = size.width.toFloat(),
+                                screenHeight = size.height.toFloat(),
+                                onValidTouch = onBubbleTapped
                             )
                         }
                     }
@@ -71,7 +71,7 @@ fun InteractiveGameCanvas(
             // are cut at its edges.
             clipRect {
                 bubbles.forEach { bubble ->
-                    BubbleRenderer.renderOptimizedBubble(this, bubble)
+                    with(BubbleRenderer) { renderOptimizedBubble(bubble) }
                 }
             }
         }
@@ -118,7 +118,7 @@ fun StaticGameCanvas(
         // Draw all bubbles (no interactivity)  
         clipRect {
             bubbles.forEach { bubble ->
-                BubbleRenderer.renderOptimizedBubble(this, bubble)
+                with(BubbleRenderer) { renderOptimizedBubble(bubble) }
             }
         }
     }

@@ -54,7 +54,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         _gameState.value = _gameState.value.copy(
             isPlaying = true,
             isPaused = false,
-            elapsedTime = 0f
+            gameTimeSeconds = 0f
         )
         
         startGameLoop()
@@ -119,7 +119,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
     fun updateScreenSize(width: Int, height: Int) {
         try {
             // Validate screen dimensions
-            if (!ErrorHandler.validateGameState(width, height, _bubbles.value.size, bubbleEngine.maxBubbles)) {
+            if (!ErrorHandler.validateGameState(width, height, _bubbles.value.size, bubbleEngine.getMaxBubbles())) {
                 return
             }
             
@@ -184,7 +184,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 
                 // Update game state
-                _gameState.value = _gameState.value.copy(elapsedTime = elapsedTime)
+                _gameState.value = _gameState.value.copy(gameTimeSeconds = elapsedTime)
                 
                 // Performance monitoring
                 val frameEndTime = System.currentTimeMillis()
@@ -211,7 +211,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         bubbleSpawnJob = viewModelScope.launch {
             while (_gameState.value.isPlaying && !_gameState.value.isPaused) {
                 // Only spawn if under limit
-                if (_bubbles.value.size < bubbleEngine.maxBubbles) {
+                if (_bubbles.value.size < bubbleEngine.getMaxBubbles()) {
                     val screenWidth = _gameState.value.screenWidth
                     val screenHeight = _gameState.value.screenHeight
                     
