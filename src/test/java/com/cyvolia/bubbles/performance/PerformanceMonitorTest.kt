@@ -1,0 +1,33 @@
+package com.cyvolia.bubbles.performance
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class PerformanceMonitorTest {
+    private val metrics get() = PerformanceMonitor.performanceMetrics.value
+
+    @Test
+    fun metricsFollowTheLast100FramesAndMemory() {
+        PerformanceMonitor.reset()
+        repeat(100) { PerformanceMonitor.recordFrameTime(20) }
+        assertEquals(50f, metrics.currentFPS, 0.01f)
+        assertFalse(metrics.isPerformanceGood)
+        repeat(100) { PerformanceMonitor.recordFrameTime(16) }
+        assertEquals(16f, metrics.averageFrameTime, 0.01f)
+        assertTrue(metrics.isPerformanceGood)
+
+        PerformanceMonitor.recordMemoryUsage()
+        assertTrue(metrics.memoryUsagePercentage > 0f && metrics.memoryUsagePercentage < 100f)
+        PerformanceMonitor.logPerformanceSummary()
+        assertTrue(ShadowLog.getLogsForTag("PerformanceMonitor").last().msg.contains("FPS: 62"))
+
+        PerformanceMonitor.reset()
+        assertEquals(PerformanceMetrics(), metrics)
+    }
+}
