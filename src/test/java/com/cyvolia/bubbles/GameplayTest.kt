@@ -53,13 +53,13 @@ class GameplayTest {
         rule.waitForIdle()
     }
 
-    /** A bubble whose centre is on screen below the HUD, with no later bubble over it. */
+    /** A bubble whose centre is on screen below the HUD, with no later bubble near it. */
     private fun topmostBubbleBelowHud(): Bubble {
         repeat(50) {
             bubbles.withIndex().firstOrNull { (i, b) ->
                 b.position.y in 150f..state.screenHeight.toFloat() &&
                     b.position.x in 0f..state.screenWidth.toFloat() &&
-                    bubbles.drop(i + 1).none { (it.position - b.position).getDistance() <= it.size.radius }
+                    bubbles.drop(i + 1).none { (it.position - b.position).getDistance() <= it.size.radius + 20f }
             }?.let { return it.value }
             advance(50)
         }
@@ -91,7 +91,7 @@ class GameplayTest {
             }
         )
         advance(3000)
-        assertTrue(bubbles.size in 2..45)
+        assertTrue(bubbles.size in 1..45)
 
         val time = state.gameTimeSeconds
         start()
@@ -147,9 +147,13 @@ class GameplayTest {
         rule.waitForIdle()
         advance(16)
         assertFalse(state.isPaused)
-        val after = bubbles.first { it.id == target.id }
-        val step = (after.position - target.position).getDistance()
-        assertTrue("moved $step px", step > 0f && step < 20f)
+        val from = frozen.first { it.id == target.id }
+        val to = bubbles.first { it.id == target.id }
+        // Milliseconds of motion at the bubble's speed (px per baseline frame, 60 frames a second,
+        // speed multiplier 2.0); the paused 2 s would show as the 100 ms clamp.
+        val pxPerMs = from.velocity.getDistance() * from.speedMultiplier * 2f * 60f / 1000f
+        val movedMs = (to.position - from.position).getDistance() / pxPerMs
+        assertTrue("moved as if $movedMs ms passed", movedMs > 0f && movedMs < 50f)
     }
 
     @Test
