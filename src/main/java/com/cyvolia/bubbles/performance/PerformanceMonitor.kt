@@ -35,8 +35,8 @@ object PerformanceMonitor {
         // Used memory against the heap limit; 0.85 logs an 85% warning.
         val memoryUsagePercentage = usedMemory.toFloat() / maxMemory
 
-        // This lock guards memoryUsage alone; the frameTimes lock is not held here.
-        synchronized(memoryUsage) {
+        // The frameTimes lock guards both lists, as updateMetrics reads them both.
+        synchronized(frameTimes) {
             memoryUsage.add(usedMemory)
             if (memoryUsage.size > PERFORMANCE_SAMPLE_SIZE) {
                 memoryUsage.removeAt(0)
@@ -51,7 +51,7 @@ object PerformanceMonitor {
     }
 
     /**
-     * Reads both sample lists but is called while holding only one of their locks.
+     * Reads both sample lists; called while holding the frameTimes lock that guards them.
      */
     private fun updateMetrics() {
         val averageFrameTime = if (frameTimes.isNotEmpty()) {
@@ -86,14 +86,14 @@ object PerformanceMonitor {
     }
 
     /**
-     * Each list is cleared under its own lock, then the metrics fall back to defaults with
+     * Each list is cleared under the frameTimes lock, then the metrics fall back to defaults with
      * isPerformanceGood true.
      */
     fun reset() {
         synchronized(frameTimes) {
             frameTimes.clear()
         }
-        synchronized(memoryUsage) {
+        synchronized(frameTimes) {
             memoryUsage.clear()
         }
         _performanceMetrics.value = PerformanceMetrics()

@@ -1,5 +1,7 @@
 package com.cyvolia.bubbles.performance
 
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,5 +31,17 @@ class PerformanceMonitorTest {
 
         PerformanceMonitor.reset()
         assertEquals(PerformanceMetrics(), metrics)
+    }
+
+    @Test
+    fun framesAndMemoryRecordedFromTwoThreadsAtOnce() {
+        PerformanceMonitor.reset()
+        val pool = Executors.newFixedThreadPool(2)
+        val frames = pool.submit { repeat(20_000) { PerformanceMonitor.recordFrameTime(16) } }
+        val memory = pool.submit { repeat(20_000) { PerformanceMonitor.recordMemoryUsage() } }
+        frames.get(60, TimeUnit.SECONDS)
+        memory.get(60, TimeUnit.SECONDS)
+        pool.shutdown()
+        assertEquals(16f, metrics.averageFrameTime, 0.01f)
     }
 }
