@@ -13,6 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.cyvolia.bubbles.audio.AudioManager
 import com.cyvolia.bubbles.model.Bubble
+import com.cyvolia.bubbles.performance.PerformanceMonitor
 import com.cyvolia.bubbles.ui.AnimatedBackground
 import com.cyvolia.bubbles.viewmodel.GameViewModel
 import java.time.Duration
@@ -137,6 +138,7 @@ class GameplayTest {
         rule.waitForIdle()
         assertTrue(state.isPaused)
         val frozen = bubbles
+        val pausedAt = state.gameTimeSeconds
         advance(2000)
         assertEquals(frozen, bubbles)
         tap(target.position)
@@ -154,6 +156,7 @@ class GameplayTest {
         val pxPerMs = from.velocity.getDistance() * from.speedMultiplier * 2f * 60f / 1000f
         val movedMs = (to.position - from.position).getDistance() / pxPerMs
         assertTrue("moved as if $movedMs ms passed", movedMs > 0f && movedMs < 50f)
+        assertEquals(pausedAt, state.gameTimeSeconds, 0.05f)
     }
 
     @Test
@@ -166,6 +169,16 @@ class GameplayTest {
         rule.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
         assertFalse(viewModel.gameState.value.isPlaying)
         assertTrue(viewModel.bubbles.value.isEmpty())
+    }
+
+    @Test
+    fun frameRateCountsTheWholeFrame() {
+        start()
+        advance(2000)
+        // Each frame is 16 ms from start to start under Robolectric's clock.
+        assertEquals(62.5f, viewModel.getCurrentFPS(), 0.5f)
+        assertTrue(viewModel.isPerformanceGood())
+        assertEquals(62.5f, PerformanceMonitor.performanceMetrics.value.currentFPS, 0.5f)
     }
 
     @Test

@@ -30,7 +30,7 @@ object GameTimer {
 
     /**
      * Record frame time for performance monitoring
-     * @param frameTime Time taken to process the frame in milliseconds
+     * @param frameTime Time from the previous frame's start to this one's, in milliseconds
      */
     fun recordFrameTime(frameTime: Long) {
         // The list is shared across callers, so every read and write holds its lock.

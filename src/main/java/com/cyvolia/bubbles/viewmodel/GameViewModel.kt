@@ -152,8 +152,10 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         gameLoopJob?.cancel()
         gameLoopJob = viewModelScope.launch {
             // lastUpdateTime is reset when the loop starts, so after a resume the first deltaTime
-            // does not include the time spent paused and bubbles do not jump.
+            // does not include the time spent paused and bubbles do not jump. gameStartTime moves
+            // on by the paused time too, so the elapsed game time goes on from where it stood.
             lastUpdateTime = System.currentTimeMillis()
+            gameStartTime = lastUpdateTime - (_gameState.value.gameTimeSeconds * 1000).toLong()
             
             // Reset performance tracking
             GameTimer.resetPerformanceTracking()
@@ -190,8 +192,8 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 val frameEndTime = System.currentTimeMillis()
                 val frameTime = frameEndTime - frameStartTime
                 
-                GameTimer.recordFrameTime(frameTime)
-                PerformanceMonitor.recordFrameTime(frameTime)
+                GameTimer.recordFrameTime(deltaTime)
+                PerformanceMonitor.recordFrameTime(deltaTime)
                 
                 // Record memory usage periodically (every ~1 second)
                 if (System.currentTimeMillis() % 1000 < 50) { // Within 50ms of 1-second mark
