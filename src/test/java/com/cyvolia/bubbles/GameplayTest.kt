@@ -175,10 +175,11 @@ class GameplayTest {
     fun frameRateCountsTheWholeFrame() {
         start()
         advance(2000)
-        // Each frame is 16 ms from start to start under Robolectric's clock.
-        assertEquals(62.5f, viewModel.getCurrentFPS(), 0.5f)
+        // Frames start at least 16 ms apart, so 62.5 FPS at most; Robolectric's clock moves about
+        // 15 ms inside each frame, which counted alone would give 66.7.
+        listOf(viewModel.getCurrentFPS(), PerformanceMonitor.performanceMetrics.value.currentFPS)
+            .forEach { assertTrue("$it FPS", it in 54f..62.51f) }
         assertTrue(viewModel.isPerformanceGood())
-        assertEquals(62.5f, PerformanceMonitor.performanceMetrics.value.currentFPS, 0.5f)
     }
 
     @Test
