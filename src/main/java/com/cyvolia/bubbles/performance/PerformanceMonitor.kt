@@ -86,14 +86,12 @@ object PerformanceMonitor {
     }
 
     /**
-     * Each list is cleared under the frameTimes lock, then the metrics fall back to defaults with
+     * Both lists are cleared under the frameTimes lock, then the metrics fall back to defaults with
      * isPerformanceGood true.
      */
     fun reset() {
         synchronized(frameTimes) {
             frameTimes.clear()
-        }
-        synchronized(frameTimes) {
             memoryUsage.clear()
         }
         _performanceMetrics.value = PerformanceMetrics()

@@ -50,7 +50,6 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         // and elapsed time is not reset.
         if (_gameState.value.isPlaying) return
         
-        gameStartTime = System.currentTimeMillis()
         _gameState.value = _gameState.value.copy(
             isPlaying = true,
             isPaused = false,
@@ -152,8 +151,9 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         gameLoopJob?.cancel()
         gameLoopJob = viewModelScope.launch {
             // lastUpdateTime is reset when the loop starts, so after a resume the first deltaTime
-            // does not include the time spent paused and bubbles do not jump. gameStartTime moves
-            // on by the paused time too, so the elapsed game time goes on from where it stood.
+            // does not include the time spent paused and bubbles do not jump. gameStartTime is set
+            // so that the elapsed time goes on from gameTimeSeconds: 0 for a new game (startGame
+            // clears it), where it stood for a resume.
             lastUpdateTime = System.currentTimeMillis()
             gameStartTime = lastUpdateTime - (_gameState.value.gameTimeSeconds * 1000).toLong()
             
