@@ -9,6 +9,8 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -39,5 +41,16 @@ class MainActivity : ComponentActivity() {
         // afterwards.
         windowInsetsController.systemBarsBehavior = 
             WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+    }
+}
+
+/**
+ * Preview that renders an empty BubblesTheme for the IDE preview pane.
+ */
+@Preview(showBackground = true)
+@Composable
+fun GreetingPreview() {
+    BubblesTheme {
+
     }
 }
