@@ -52,7 +52,7 @@ class BubbleEngine {
                     val x = random.nextFloat() * screenWidth
                     // Starting one radius outside the edge lets the bubble slide into view, and
                     // updateBubbles keeps it because its margin is two radii.
-                    val y = -size.radius.toFloat()
+                    val y = -size.radius
                     // Sideways drift lies between -2 and 2 per baseline frame.
                     val vx = (random.nextFloat() - 0.5f) * GameConfig.BUBBLE_DRIFT_RANGE
                     val vy = adjustedSpeed
@@ -61,7 +61,7 @@ class BubbleEngine {
                 
                 // Left
                 1 -> {
-                    val x = -size.radius.toFloat()
+                    val x = -size.radius
                     val y = random.nextFloat() * screenHeight
                     val vx = adjustedSpeed
                     val vy = (random.nextFloat() - 0.5f) * GameConfig.BUBBLE_DRIFT_RANGE
@@ -70,7 +70,7 @@ class BubbleEngine {
                 
                 // Right
                 else -> {
-                    val x = (screenWidth + size.radius).toFloat()
+                    val x = screenWidth + size.radius
                     val y = random.nextFloat() * screenHeight
                     val vx = -adjustedSpeed
                     val vy = (random.nextFloat() - 0.5f) * GameConfig.BUBBLE_DRIFT_RANGE
@@ -124,7 +124,7 @@ class BubbleEngine {
         return try {
             // The clamp means a 500 ms stall moves bubbles as if only 100 ms had passed, which
             // avoids large jumps.
-            val deltaSeconds = ((deltaTime.toFloat() / 1000f))
+            val deltaSeconds = (deltaTime.toFloat() / 1000f)
                 .coerceIn(0f, 0.1f)
 
             limitedBubbles.mapNotNull { bubble ->

@@ -95,7 +95,7 @@ private fun DrawScope.drawBackground(gameTimeSeconds: Float) {
     // span, so the bubbles drawn later sit on top.
     drawRect(
         brush = backgroundGradient,
-        topLeft = Offset(0f, 0f),
+        topLeft = Offset.Zero,
         size = Size(size.width, size.height)
     )
 }
