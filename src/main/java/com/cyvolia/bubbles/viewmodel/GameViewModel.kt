@@ -5,6 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyvolia.bubbles.audio.AudioManager
+import com.cyvolia.bubbles.config.GameConfig
 import com.cyvolia.bubbles.engine.BubbleEngine
 import com.cyvolia.bubbles.model.Bubble
 import com.cyvolia.bubbles.model.GameState
@@ -108,7 +109,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 
                 // Performance monitoring
                 val processingTime = System.currentTimeMillis() - processingStartTime
-                ErrorHandler.logPerformanceWarning("Bubble tap processing", processingTime, 50L) // 50ms threshold
+                ErrorHandler.logPerformanceWarning("Bubble tap processing", processingTime, GameConfig.TOUCH_RESPONSE_TARGET_MS) // 50ms threshold
             }
         } catch (e: Exception) {
             ErrorHandler.handleException("onBubbleTapped", e)
@@ -229,7 +230,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 // nextLong's upper bound is exclusive, so the delay is 300..799 ms. The delay runs
                 // even when nothing spawns, so a full screen or a zero size is polled at the same
                 // pace.
-                val delayTime = random.nextLong(300, 800) // Random delay between spawns (300-800ms)
+                val delayTime = random.nextLong(GameConfig.MIN_SPAWN_INTERVAL_MS, GameConfig.MAX_SPAWN_INTERVAL_MS) // Random delay between spawns (300-800ms)
                 delay(delayTime)
             }
         }
